@@ -135,12 +135,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                         usage.setSent(0L);
                         return usage;
                     }
-                    try {
-                        // the SIM totals are only reported when this Wi-Fi query fails
-                        networkStatsManager.querySummary(1, null, dateRange.getStart().getTimeInMillis(), dateRange.getEnd().getTimeInMillis());
-                        throw new AssertionError();
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
+                    {
                         long sentBytes = 0;
                         long receivedBytes = 0;
                         if (simOneStats!=null) {

@@ -28,9 +28,10 @@ public class ChartMarkerView extends MarkerView {
         this.axisFormatter = axisFormatter;
     }
 
-    // shows the x-axis label and the value in MB, then refreshes the marker
+    // called by the chart for a picked entry: shows its x-axis label and its value in MB
+    @Override
     @SuppressLint("SetTextI18n")
-    public void updateContent(Entry e, Highlight highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // The axis argument is null, so the formatter given here must not read it.
         String data=" " + axisFormatter.getFormattedValue(e.getX(), null) + " : " + valueFormat.format(e.getY()) + " MB";
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import zennotec.dailydatausage.R;
 import zennotec.dailydatausage.helpers.SimUsageProvider;
-import zennotec.dailydatausage.model.UsageEntry;
+import zennotec.dailydatausage.models.UsagePeriod;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.AxisBase;
@@ -24,7 +24,7 @@ public class XAxisLabelFormatter implements IAxisValueFormatter {
 
     private DateFormat dateFormat;
     private String currentLabel;
-    private List<UsageEntry> nwEntries;
+    private List<UsagePeriod> nwEntries;
     private int mode;
     private String weekLabels[];
     private String dayLabels[];
@@ -86,11 +86,11 @@ public class XAxisLabelFormatter implements IAxisValueFormatter {
             case 1:
                 // Labels longer than six characters are cut to their first six; shorter ones pass
                 // unchanged.
-                if(nwEntries.get((int) value).getLabel().length()<=5){
-                    currentLabel = nwEntries.get((int) value).getLabel();
+                if(nwEntries.get((int) value).getName().length()<=5){
+                    currentLabel = nwEntries.get((int) value).getName();
                 }
                 else{
-                    currentLabel = nwEntries.get((int) value).getLabel().substring(0,6);
+                    currentLabel = nwEntries.get((int) value).getName().substring(0,6);
                 }
                 break;
                 
@@ -99,11 +99,11 @@ public class XAxisLabelFormatter implements IAxisValueFormatter {
                 break;
                 
             case 3:
-                currentLabel = (nwEntries.get((int) value).getLabel());
+                currentLabel = (nwEntries.get((int) value).getName());
                 break;
                 
             case 4:
-                currentLabel = (nwEntries.get((int) value).getLabel());
+                currentLabel = (nwEntries.get((int) value).getName());
                 break;
                 
             case 5:
@@ -113,11 +113,11 @@ public class XAxisLabelFormatter implements IAxisValueFormatter {
                 currentLabel = tempLabels.get((int) value);
                 break;
             default:
-                if(nwEntries.get((int) value).getLabel().length()<=5){
-                    currentLabel = nwEntries.get((int) value).getLabel();
+                if(nwEntries.get((int) value).getName().length()<=5){
+                    currentLabel = nwEntries.get((int) value).getName();
                 }
                 else{
-                    currentLabel = nwEntries.get((int) value).getLabel().substring(0,6);
+                    currentLabel = nwEntries.get((int) value).getName().substring(0,6);
                 }
                 break;
         }

@@ -42,9 +42,9 @@ public class SimInfoStore {
     public static void saveSimInfo(Context context) {
         /* This method extracts sim related information from the device and stores it in shared preference. */
         SimStatusReader simStatusReader = null;
-        // If SettingsChecker.hasPermissions returns false, nothing is written and earlier stored
-        // values stay as they were.
-        if (SettingsChecker.hasPermissions(context)) {
+        // Without the phone-state permission nothing is written and earlier stored values stay as
+        // they were.
+        if (PermissionHelper.hasPhoneStatePermission(context)) {
             // The file name "MultipleSim" must match the one the usage tasks open in onPreExecute.
             // Mode 0 is MODE_PRIVATE.
             SharedPreferences multiSimInfo = context.getSharedPreferences("MultipleSim", 0);

@@ -20,14 +20,11 @@ public class BatteryChargingStatusReceiver extends BroadcastReceiver{
             if(prefs.getBoolean("pref_battery_full_alert",false)){
                 if(intent!=null && intent.getAction().equals(Intent.ACTION_POWER_CONNECTED))
                 {
+                    context.getApplicationContext().startService(new Intent(context,ChargingFullService.class));
                 }
                 else if(intent!=null && intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)){
                     context.getApplicationContext().stopService(new Intent(context,ChargingFullService.class));
                 }
-
-                // Reached for every intent while the preference is on, including after the stop
-                // above.
-                context.getApplicationContext().startService(new Intent(context,ChargingFullService.class));
             }
 
         }catch (Exception e){}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for MPAndroidChart, a chart renderer that the registries here do not serve. It holds
+ * what the app gives it and draws nothing; only the members the app calls are here.
+ */
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
+public abstract class AxisBase {
+    private IAxisValueFormatter valueFormatter;
+
+    public void setValueFormatter(IAxisValueFormatter valueFormatter) {
+        this.valueFormatter = valueFormatter;
+    }
+
+    public IAxisValueFormatter getValueFormatter() {
+        return valueFormatter;
+    }
+}

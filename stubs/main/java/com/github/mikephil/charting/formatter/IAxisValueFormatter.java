@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart, a chart renderer that the registries here do not serve. It holds
+ * what the app gives it and draws nothing; only the members the app calls are here.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+
+    String getFormattedValue(float value, AxisBase axis);
+}
