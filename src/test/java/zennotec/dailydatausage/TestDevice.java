@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import zennotec.dailydatausage.helpers.SimInfoStore;
+
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,11 +58,46 @@ public class TestDevice {
      * Runs what the main thread has posted and each queued task, until nothing is left.
      */
     public static void runTasks() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         while (!pending.isEmpty()) {
-            pending.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
+            runNextTask();
         }
+    }
+
+    public static void runNextTask() {
+        pending.remove(0).run();
+        idle();
+    }
+
+    /**
+     * Runs what the main thread has posted, leaving queued tasks waiting.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The time hour hours after midnight, days days ago.
+     */
+    public static long daysAgo(int days, int hour) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.DATE, -days);
+        calendar.add(Calendar.HOUR_OF_DAY, hour);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * A phone with simCount SIMs whose info the phone-state grant has stored, and both grants.
+     */
+    public static void setUpPhone(int simCount) {
+        grantPhoneState();
+        grantUsageAccess();
+        insertSims(simCount);
+        SimInfoStore.saveSimInfo(app());
     }
 
     public static Application app() {
