@@ -1,22 +1,12 @@
 package zennotec.dailydatausage.models;
 
 /**
- * Received and sent bytes of one network over one period.
+ * Received and sent bytes of one network over one period, as DataUsageQuery sums them.
  */
-public class TrafficTotals {
-    private final long received;
-    private final long sent;
+public class TrafficTotals extends DataUsage {
 
     public TrafficTotals(long received, long sent) {
-        this.received = received;
-        this.sent = sent;
-    }
-
-    public long getReceived() {
-        return received;
-    }
-
-    public long getSent() {
-        return sent;
+        setReceived(received);
+        setSent(sent);
     }
 }
