@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Locale;
 
 import zennotec.dailydatausage.Activity.HomeActivity;
+import zennotec.dailydatausage.Activity.HotSpotUsageActivity;
 import zennotec.dailydatausage.Activity.MainApplication;
 import zennotec.dailydatausage.Activity.PhoneStateActivity;
 import zennotec.dailydatausage.Activity.UsageAccessActivity;
@@ -59,6 +60,8 @@ public class AccessScreensTest {
         assertFalse(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("Today", TestDevice.rows(home.usageView).get(0).get(0));
+        home.findViewById(R.id.btnHotspot).performClick();
+        assertEquals(HotSpotUsageActivity.class.getName(), nextScreen(home));
     }
 
     @Test
