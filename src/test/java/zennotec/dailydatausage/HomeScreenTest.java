@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -155,7 +156,7 @@ public class HomeScreenTest {
         assertEquals(" " + dayName(TestDevice.daysAgo(2, 1), "dd-MMM") + " : .5 MB", marker.getText().toString());
 
         // Each other selection labels its bars its own way.
-        String[] lastLabels = {"Today", null, "4 weeks ago", null, dayName(TestDevice.daysAgo(4 * 365, 0), "yyyy"), dayName(TestDevice.daysAgo(29, 0), "dd-MMM")};
+        String[] lastLabels = {"Today", null, "4 weeks ago", null, String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 4), dayName(TestDevice.daysAgo(29, 0), "dd-MMM")};
         for (int selection : new int[]{0, 2, 4, 5}) {
             select(home, selection);
             int last = chart.getData().getDataSetByIndex(0).getEntryCount() - 1;
