@@ -45,7 +45,7 @@ public class AccessScreensTest {
 
     @Test
     public void homeOpensTheScreenOfTheFirstMissingGrant() {
-        TestDevice.denyUsageAccess();
+        TestDevice.setUsageAccess(false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(PhoneStateActivity.class.getName(), nextScreen(home));
         assertTrue(home.isFinishing());
@@ -54,7 +54,7 @@ public class AccessScreensTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(UsageAccessActivity.class.getName(), nextScreen(home));
 
-        TestDevice.grantUsageAccess();
+        TestDevice.setUsageAccess(true);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestDevice.runTasks();
         assertFalse(home.isFinishing());
@@ -106,14 +106,14 @@ public class AccessScreensTest {
 
     @Test
     public void usageAccessScreenOpensSettingsAndGoesOnOnceGranted() {
-        TestDevice.denyUsageAccess();
+        TestDevice.setUsageAccess(false);
         ActivityController<UsageAccessActivity> controller = Robolectric.buildActivity(UsageAccessActivity.class).setup();
         UsageAccessActivity screen = controller.get();
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.btnUsageAccess).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
 
-        TestDevice.grantUsageAccess();
+        TestDevice.setUsageAccess(true);
         controller.pause().resume();
         assertEquals(HomeActivity.class.getName(), nextScreen(screen));
         assertTrue(screen.isFinishing());

@@ -67,7 +67,7 @@ public class StartApp {
         ActivityController<UsageAccessActivity> usageAccess = open(phoneState, UsageAccessActivity.class);
         usageAccess.get().findViewById(R.id.btnUsageAccess).performClick();
         System.out.println("opens " + shadowOf(usageAccess.get()).getNextStartedActivity().getAction() + ": usage access granted");
-        TestDevice.grantUsageAccess();
+        TestDevice.setUsageAccess(true);
         usageAccess.pause().resume();
         HomeActivity home = open(usageAccess.get(), HomeActivity.class).get();
 

@@ -95,7 +95,7 @@ public class TestDevice {
      */
     public static void setUpPhone(int simCount) {
         grantPhoneState();
-        grantUsageAccess();
+        setUsageAccess(true);
         insertSims(simCount);
         SimInfoStore.saveSimInfo(app());
     }
@@ -108,14 +108,9 @@ public class TestDevice {
         shadowOf(app()).grantPermissions("android.permission.READ_PHONE_STATE");
     }
 
-    public static void grantUsageAccess() {
+    public static void setUsageAccess(boolean allowed) {
         AppOpsManager appOpsManager = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOpsManager).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
-    }
-
-    public static void denyUsageAccess() {
-        AppOpsManager appOpsManager = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOpsManager).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_IGNORED);
+        shadowOf(appOpsManager).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
     /**
