@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import zennotec.dailydatausage.Activity.HotSpotUsageActivity;
 import zennotec.dailydatausage.Activity.MainApplication;
 import zennotec.dailydatausage.Activity.PhoneStateActivity;
 import zennotec.dailydatausage.Activity.UsageAccessActivity;
+import zennotec.dailydatausage.helpers.SimInfoStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +104,12 @@ public class AccessScreensTest {
         assertEquals(TestDevice.IMSI_TWO, simInfo.getString("ImsiSimTwo", null));
         assertEquals("Carrier 1", simInfo.getString("SimOneName", null));
         assertEquals("Carrier 2", simInfo.getString("SimTwoName", null));
+
+        // With only the second SIM ready, it is stored as SIM one.
+        shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(0, TelephonyManager.SIM_STATE_PIN_REQUIRED);
+        SimInfoStore.saveSimInfo(screen);
+        assertEquals(TestDevice.IMSI_TWO, simInfo.getString("ImsiSimOne", null));
+        assertEquals("Carrier 2", simInfo.getString("SimOneName", null));
     }
 
     @Test

@@ -197,7 +197,8 @@ public class SimInfoStore {
                         multiSimInfoEditor.putString("SimTwoName", simTwoName);
                         multiSimInfoEditor.apply();
                     }
-                    else if (is_sim1_ready && is_sim2_ready) {
+                    /* When only sim 2 is ready */
+                    else if (!is_sim1_ready && is_sim2_ready) {
 
                         try {
                             imsiSimOne = (String) method.invoke(telephonyManager, subscriptionInfoList.get(1).getSubscriptionId());
@@ -214,7 +215,7 @@ public class SimInfoStore {
                         multiSimInfoEditor.putString("SimTwoName", simTwoName);
                         multiSimInfoEditor.apply();
                     }
-                    /* When sim 1 is not ready */
+                    /* When neither sim is ready */
                     else {
                         imsiSimOne = "";
                         imsiSimTwo = "";
