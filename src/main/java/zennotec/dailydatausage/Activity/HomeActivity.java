@@ -84,7 +84,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.custom_spinner_item, new String[]{getString(R.string.today), getString(R.string.daily), getString(R.string.weekly), getString(R.string.monthly), getString(R.string.yearly), getString(R.string.last_30_days)});
-        arrayAdapter.setDropDownViewResource(17367049);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.periodSpinner.setAdapter(arrayAdapter);
         this.periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -155,7 +155,7 @@ public class HomeActivity extends AppCompatActivity {
      * A bar a period: its mobile data in MB, SIM one plus SIM two on a dual-SIM phone.
      */
     private void drawChart(int mode, List<UsagePeriod> periods) {
-        SharedPreferences simInfo = getSharedPreferences("MultipleSim", 0);
+        SharedPreferences simInfo = getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
         NetworkStatsManager networkStatsManager = (NetworkStatsManager) getSystemService(Context.NETWORK_STATS_SERVICE);
         List<BarEntry> bars = new ArrayList<>();
         List<String> labels = new ArrayList<>();

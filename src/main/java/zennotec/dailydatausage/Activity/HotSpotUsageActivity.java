@@ -1,11 +1,11 @@
 package zennotec.dailydatausage.Activity;
 
-import android.annotation.SuppressLint;
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,11 +77,11 @@ public class HotSpotUsageActivity extends AppCompatActivity {
             DataUsage usage = new DataUsage();
             try {
 
-                SharedPreferences sharedPreference =  contextRef.get().getSharedPreferences("MultipleSim", 0);
+                SharedPreferences sharedPreference =  contextRef.get().getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
                 Boolean dualSim = sharedPreference.getBoolean("IsDualSim", false);
                 String sim_one_imsi = sharedPreference.getString("ImsiSimOne",null);
                 String sim_two_imsi = sharedPreference.getString("ImsiSimTwo",null);
-                NetworkStatsManager networkStatsManager = (NetworkStatsManager)contextRef.get().getSystemService("netstats");
+                NetworkStatsManager networkStatsManager = (NetworkStatsManager)contextRef.get().getSystemService(Context.NETWORK_STATS_SERVICE);
                  DateRange dateRange = new DateRange();
 
                 // Indices follow the order of the strings given to the spinner adapter in
@@ -120,7 +120,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                     NetworkStats simOneStats;
                     NetworkStats simTwoStats;
                     try {
-                        simOneStats = networkStatsManager.querySummary(0, sim_one_imsi, dateRange.getStart().getTimeInMillis(), dateRange.getEnd().getTimeInMillis());
+                        simOneStats = networkStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, sim_one_imsi, dateRange.getStart().getTimeInMillis(), dateRange.getEnd().getTimeInMillis());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         usage.setReceived(0L);
@@ -128,7 +128,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                         return usage;
                     }
                     try {
-                        simTwoStats = networkStatsManager.querySummary(0, sim_two_imsi, dateRange.getStart().getTimeInMillis(), dateRange.getEnd().getTimeInMillis());
+                        simTwoStats = networkStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, sim_two_imsi, dateRange.getStart().getTimeInMillis(), dateRange.getEnd().getTimeInMillis());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         usage.setReceived(0L);
@@ -144,8 +144,8 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                             NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                             while (simOneStats.hasNextBucket()) {
                                 simOneStats.getNextBucket(bucket);
-                                // Buckets with uid -5 are left out of both totals.
-                                if (bucket.getUid() != -5) {
+                                // Tethering buckets are left out of both totals.
+                                if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
                                     sentBytes += bucket.getTxBytes();
                                     receivedBytes += bucket.getRxBytes();
                                 }
@@ -155,7 +155,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                             NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                             while (simTwoStats.hasNextBucket()) {
                                 simTwoStats.getNextBucket(bucket);
-                                if (bucket.getUid() != -5) {
+                                if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
                                     sentBytes += bucket.getTxBytes();
                                     receivedBytes += bucket.getRxBytes();
                                 }
@@ -174,24 +174,24 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                         return usage;
                     }
                 } else {
-                    // Single-SIM totals add the SIM summary to the type 1 summary over the same
+                    // Single-SIM totals add the SIM summary to the Wi-Fi summary over the same
                     // range. For example, 300 bytes sent on the SIM plus 200 in the other query
                     // gives sent = 500.
                     NetworkStats networkStats = null;
                     try {
                         assert networkStatsManager != null;
-                        networkStats = networkStatsManager.querySummary(0, sim_one_imsi, dateRange.getStart().getTimeInMillis(), dateRange.getEnd().getTimeInMillis());
+                        networkStats = networkStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, sim_one_imsi, dateRange.getStart().getTimeInMillis(), dateRange.getEnd().getTimeInMillis());
                         long timeInMillis = dateRange.getStart().getTimeInMillis();
                         long timeInMillis2 = dateRange.getEnd().getTimeInMillis();
                         long receivedBytes = 0;
                         try {
-                            NetworkStats wifiStats = networkStatsManager.querySummary(1, null, timeInMillis, timeInMillis2);
+                            NetworkStats wifiStats = networkStatsManager.querySummary(ConnectivityManager.TYPE_WIFI, null, timeInMillis, timeInMillis2);
                             long sentBytes = 0;
                             if (networkStats!=null) {
                                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                                 while (networkStats.hasNextBucket()) {
                                     networkStats.getNextBucket(bucket);
-                                    if (bucket.getUid() != -5) {
+                                    if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
                                         sentBytes += bucket.getTxBytes();
                                         receivedBytes += bucket.getRxBytes();
                                     }
@@ -201,7 +201,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                                 while (wifiStats.hasNextBucket()) {
                                     wifiStats.getNextBucket(bucket);
-                                    if (bucket.getUid() != -5) {
+                                    if (bucket.getUid() != NetworkStats.Bucket.UID_TETHERING) {
                                         sentBytes += bucket.getTxBytes();
                                         receivedBytes += bucket.getRxBytes();
                                     }
@@ -242,11 +242,10 @@ public class HotSpotUsageActivity extends AppCompatActivity {
          * 2000 bytes.
          */
         @Override
-        @SuppressLint("WrongConstant")
         public void onPostExecute(DataUsage usage) {
             try {
                 if (this.progressBarRef.get() != null && this.receivedViewRef.get() != null && this.sentViewRef.get() != null && this.totalViewRef.get() != null) {
-                    this.progressBarRef.get().setVisibility(8);
+                    this.progressBarRef.get().setVisibility(View.GONE);
                     this.receivedViewRef.get().setText(DataFormatter.formatBytes(usage.getReceived()));
                     this.sentViewRef.get().setText(DataFormatter.formatBytes(usage.getSent()));
                     this.totalViewRef.get().setText(DataFormatter.formatBytes(usage.getReceived() + usage.getSent()));
@@ -260,9 +259,8 @@ public class HotSpotUsageActivity extends AppCompatActivity {
          * Shows the progress bar before the background query starts. onPostExecute hides it again.
          */
         @Override
-        @SuppressLint("WrongConstant")
         public void onPreExecute() {
-            this.progressBarRef.get().setVisibility(0);
+            this.progressBarRef.get().setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
 
@@ -291,7 +289,6 @@ public class HotSpotUsageActivity extends AppCompatActivity {
 
     }
 
-    @SuppressLint("ResourceType")
     private void initViews() {
         try {
             this.receivedText = (TextView) findViewById(R.id.txtReceived);
@@ -302,7 +299,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
             this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.hotspotUsageSwipeRefreshLayout);
             // The order of these strings is the index contract for the switch in doInBackground.
             ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.custom_spinner_item, new String[]{getResources().getString(R.string.last_hour), getResources().getString(R.string.last_tweleve_hours), getResources().getString(R.string.today), getResources().getString(R.string.yesterday), getResources().getString(R.string.week), getResources().getString(R.string.month), getResources().getString(R.string.all_time)});
-            arrayAdapter.setDropDownViewResource(17367049);
+            arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             this.periodSpinner.setAdapter(arrayAdapter);
             this.periodSpinner.setSelection(0);
             this.periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -361,7 +358,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
     @Override
     @RequiresApi(api = 22)
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();

@@ -1,8 +1,10 @@
 package zennotec.dailydatausage.Activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -72,10 +74,10 @@ public class PhoneStateActivity extends AppCompatActivity {
      * code 1, which onRequestPermissionsResult answers, and returns false.
      */
     public boolean checkAndRequestPermissions() {
-        int checkSelfPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
+        int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         List arrayList = new ArrayList();
-        if (checkSelfPermission != 0) {
-            arrayList.add("android.permission.READ_PHONE_STATE");
+        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+            arrayList.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (arrayList.isEmpty()) {
             return true;
@@ -89,8 +91,8 @@ public class PhoneStateActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 matches checkAndRequestPermissions. Only the first result is checked
         // because only one permission is ever requested. A denial leaves the user on this screen.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
-            SharedPreferences sharedPreferences = getSharedPreferences("AllPermissions", 0);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            SharedPreferences sharedPreferences = getSharedPreferences("AllPermissions", MODE_PRIVATE);
             if (Build.VERSION.SDK_INT >= 23) {
                 SimInfoStore.saveSimInfo(getApplicationContext());
                 SharedPreferences.Editor edit = sharedPreferences.edit();

@@ -166,18 +166,18 @@ public class CachingUsageTask extends AsyncTask<Integer, Integer, List<UsageItem
         progressBarRef.get().setProgress(0);
         ((RecyclerView) viewRef.get().findViewById(R.id.data_usage_recyclerView)).setVisibility(View.GONE);
         Context context = contextRef.get();
-        prefs = context.getSharedPreferences("MultipleSim", 0);
+        prefs = context.getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
         // Any period other than 1 to 4 falls back to the daily cache file.
         if (period == 1) {
-            usagePrefs = context.getSharedPreferences("DailyUsage", 0);
+            usagePrefs = context.getSharedPreferences("DailyUsage", Context.MODE_PRIVATE);
         } else if (period == 2) {
-            usagePrefs = context.getSharedPreferences("WeeklyUsage", 0);
+            usagePrefs = context.getSharedPreferences("WeeklyUsage", Context.MODE_PRIVATE);
         } else if (period == 3) {
-            usagePrefs = context.getSharedPreferences("MonthlyUsage", 0);
+            usagePrefs = context.getSharedPreferences("MonthlyUsage", Context.MODE_PRIVATE);
         } else if (period == 4) {
-            usagePrefs = context.getSharedPreferences("YearlyUsage", 0);
+            usagePrefs = context.getSharedPreferences("YearlyUsage", Context.MODE_PRIVATE);
         } else {
-            usagePrefs = context.getSharedPreferences("DailyUsage", 0);
+            usagePrefs = context.getSharedPreferences("DailyUsage", Context.MODE_PRIVATE);
         }
         // The editor is created on the UI thread and filled from the background thread.
         prefsEditor = usagePrefs.edit();

@@ -132,7 +132,7 @@ public class CancellableUsageTask extends AsyncTask<Integer, Integer, List<Usage
     @Override
     public void onPreExecute() {
         // Read on the UI thread before doInBackground runs, which depends on this value.
-        prefs = contextRef.get().getSharedPreferences("MultipleSim", 0);
+        prefs = contextRef.get().getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
         progressBarRef.get().setVisibility(View.VISIBLE);
         super.onPreExecute();
     }

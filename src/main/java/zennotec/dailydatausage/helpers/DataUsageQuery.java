@@ -2,6 +2,7 @@ package zennotec.dailydatausage.helpers;
 
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
+import android.net.ConnectivityManager;
 import android.os.RemoteException;
 
 import zennotec.dailydatausage.models.NetworkUsage;
@@ -9,20 +10,17 @@ import zennotec.dailydatausage.models.TrafficTotals;
 import zennotec.dailydatausage.models.UsagePeriod;
 
 /**
- * Sums the summary buckets of one network over a time range. Network type 1 is Wi-Fi and 0 is
- * mobile, where a subscriber id picks the SIM. A query that fails with a RemoteException counts
+ * Sums the summary buckets of one network over a time range. On mobile networks a subscriber id
+ * picks the SIM. A query that fails with a RemoteException counts
  * as no usage.
  */
 public class DataUsageQuery {
-    private static final int WIFI = 1;
-    private static final int MOBILE = 0;
-
     public static TrafficTotals queryWifiUsage(long start, long end, NetworkStatsManager manager) {
-        return totals(sumBuckets(WIFI, null, start, end, manager));
+        return totals(sumBuckets(ConnectivityManager.TYPE_WIFI, null, start, end, manager));
     }
 
     public static TrafficTotals queryMobileUsage(long start, long end, String subscriberId, NetworkStatsManager manager) {
-        return totals(sumBuckets(MOBILE, subscriberId, start, end, manager));
+        return totals(sumBuckets(ConnectivityManager.TYPE_MOBILE, subscriberId, start, end, manager));
     }
 
     /**

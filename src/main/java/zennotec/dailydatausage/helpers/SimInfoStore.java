@@ -46,8 +46,7 @@ public class SimInfoStore {
         // they were.
         if (PermissionHelper.hasPhoneStatePermission(context)) {
             // The file name "MultipleSim" must match the one the usage tasks open in onPreExecute.
-            // Mode 0 is MODE_PRIVATE.
-            SharedPreferences multiSimInfo = context.getSharedPreferences("MultipleSim", 0);
+            SharedPreferences multiSimInfo = context.getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
             SharedPreferences.Editor multiSimInfoEditor = multiSimInfo.edit();
             try {
                 simStatusReader = SimStatusReader.getInstance(context);

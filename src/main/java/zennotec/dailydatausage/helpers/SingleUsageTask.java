@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
@@ -66,26 +67,24 @@ public class SingleUsageTask extends AsyncTask<Integer, Integer, List<UsageItem>
             UsageRecord singleUsage;
             if (is_multiple_sim) {
                 singleUsage = new UsageRecord();
-                // The result of the call with first argument 1 is stored as Wi-Fi, and the results
-                // with argument 0 as mobile per IMSI.
-                NetworkUsage usageObj = DataUsageQuery.queryNetworkUsage(1, query, period, networkStatsManager, null);
+                NetworkUsage usageObj = DataUsageQuery.queryNetworkUsage(ConnectivityManager.TYPE_WIFI, query, period, networkStatsManager, null);
                 // Each total is background plus foreground, e.g. 300 + 700 = 1000 bytes received.
                 singleUsage.setWifiReceived(usageObj.getBackgroundReceived()+usageObj.getForegroundReceived());
                 singleUsage.setWifiSent(usageObj.getForegroundSent()+usageObj.getBackgroundSent());
-                usageObj = DataUsageQuery.queryNetworkUsage(0, query, period, networkStatsManager, imsi_sim_one);
+                usageObj = DataUsageQuery.queryNetworkUsage(ConnectivityManager.TYPE_MOBILE, query, period, networkStatsManager, imsi_sim_one);
                 singleUsage.setSimOneReceived(usageObj.getBackgroundReceived()+usageObj.getForegroundReceived());
                 singleUsage.setSimOneSent(usageObj.getBackgroundSent()+usageObj.getForegroundSent());
-                usageObj = DataUsageQuery.queryNetworkUsage(0, query, period, networkStatsManager, imsi_sim_two);
+                usageObj = DataUsageQuery.queryNetworkUsage(ConnectivityManager.TYPE_MOBILE, query, period, networkStatsManager, imsi_sim_two);
                 singleUsage.setSimTwoReceived(usageObj.getBackgroundReceived()+usageObj.getForegroundReceived());
                 singleUsage.setSimTwoSent(usageObj.getBackgroundSent()+usageObj.getForegroundSent());
                 singleUsage.setName(query.getName());
                 usageList.add(singleUsage);
             } else {
                 singleUsage = new UsageRecord();
-                NetworkUsage usageObj = DataUsageQuery.queryNetworkUsage(1, query, period, networkStatsManager, null);
+                NetworkUsage usageObj = DataUsageQuery.queryNetworkUsage(ConnectivityManager.TYPE_WIFI, query, period, networkStatsManager, null);
                 singleUsage.setWifiReceived(usageObj.getBackgroundReceived()+usageObj.getForegroundReceived());
                 singleUsage.setWifiSent(usageObj.getBackgroundSent()+usageObj.getForegroundSent());
-                usageObj = DataUsageQuery.queryNetworkUsage(0, query, period, networkStatsManager, imsi_sim_one);
+                usageObj = DataUsageQuery.queryNetworkUsage(ConnectivityManager.TYPE_MOBILE, query, period, networkStatsManager, imsi_sim_one);
                 singleUsage.setSimOneReceived(usageObj.getBackgroundReceived()+usageObj.getForegroundReceived());
                 singleUsage.setSimOneSent(usageObj.getBackgroundSent()+usageObj.getForegroundSent());
                 singleUsage.setName(query.getName());
@@ -135,7 +134,7 @@ public class SingleUsageTask extends AsyncTask<Integer, Integer, List<UsageItem>
     public void onPreExecute() {
         // This runs on the UI thread before doInBackground, so prefs is ready when the background
         // read happens.
-        prefs = contextRef.get().getSharedPreferences("MultipleSim", 0);
+        prefs = contextRef.get().getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
         ((RecyclerView) viewRef.get().findViewById(R.id.data_usage_recyclerView)).setVisibility(View.GONE);
         progressBarRef.get().setVisibility(View.VISIBLE);
         super.onPreExecute();

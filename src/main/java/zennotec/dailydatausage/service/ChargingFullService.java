@@ -121,9 +121,8 @@ public class ChargingFullService extends Service implements Runnable{
             }
             else{
                 assert batteryStatus != null;
-                // Status 5 is BatteryManager.BATTERY_STATUS_FULL, so a full report counts even
-                // below 100 percent.
-                if(percent == 100 ||  batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS,-1) ==5)
+                // A full status report counts even below 100 percent.
+                if(percent == 100 ||  batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS,-1) == BatteryManager.BATTERY_STATUS_FULL)
                 {
                     showFullNotification();
                     // Nothing is posted again, so checks stop once the notification is shown.
