@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -71,11 +70,11 @@ public class HomeActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_home);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        this.periodSpinner = (Spinner) findViewById(R.id.spinner);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        this.ringProgressBar = (RingProgressBar) findViewById(R.id.ringProgressBar);
-        this.barChart = (BarChart) findViewById(R.id.barChart);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        this.periodSpinner = findViewById(R.id.spinner);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.ringProgressBar = findViewById(R.id.ringProgressBar);
+        this.barChart = findViewById(R.id.barChart);
         this.usageView = findViewById(R.id.usageView);
         findViewById(R.id.btnHotspot).setOnClickListener(new View.OnClickListener() {
             @Override

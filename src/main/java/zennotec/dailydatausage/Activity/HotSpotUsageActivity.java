@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import zennotec.dailydatausage.R;
@@ -57,10 +56,10 @@ public class HotSpotUsageActivity extends AppCompatActivity {
         private WeakReference<TextView> totalViewRef;
         private int periodIndex;
 
-        UsageLoadTask(Context context, TextView textView, TextView textView2, TextView totalView, ProgressBar progressBar, int periodIndex) {
+        UsageLoadTask(Context context, TextView receivedView, TextView sentView, TextView totalView, ProgressBar progressBar, int periodIndex) {
             this.contextRef = new WeakReference<>(context);
-            this.receivedViewRef = new WeakReference<>(textView);
-            this.sentViewRef = new WeakReference<>(textView2);
+            this.receivedViewRef = new WeakReference<>(receivedView);
+            this.sentViewRef = new WeakReference<>(sentView);
             this.totalViewRef = new WeakReference<>(totalView);
             this.progressBarRef = new WeakReference<>(progressBar);
             this.periodIndex = periodIndex;
@@ -181,11 +180,9 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                     try {
                         assert networkStatsManager != null;
                         networkStats = networkStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, sim_one_imsi, dateRange.getStart().getTimeInMillis(), dateRange.getEnd().getTimeInMillis());
-                        long timeInMillis = dateRange.getStart().getTimeInMillis();
-                        long timeInMillis2 = dateRange.getEnd().getTimeInMillis();
                         long receivedBytes = 0;
                         try {
-                            NetworkStats wifiStats = networkStatsManager.querySummary(ConnectivityManager.TYPE_WIFI, null, timeInMillis, timeInMillis2);
+                            NetworkStats wifiStats = networkStatsManager.querySummary(ConnectivityManager.TYPE_WIFI, null, dateRange.getStart().getTimeInMillis(), dateRange.getEnd().getTimeInMillis());
                             long sentBytes = 0;
                             if (networkStats!=null) {
                                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
@@ -291,12 +288,12 @@ public class HotSpotUsageActivity extends AppCompatActivity {
 
     private void initViews() {
         try {
-            this.receivedText = (TextView) findViewById(R.id.txtReceived);
-            this.sentText = (TextView) findViewById(R.id.txtSent);
-            this.totalText = (TextView) findViewById(R.id.txtTotal);
-            this.periodSpinner = (Spinner) findViewById(R.id.spinner);
-            this.progressBar = (ProgressBar) findViewById(R.id.dataUsageMProgressBar);
-            this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.hotspotUsageSwipeRefreshLayout);
+            this.receivedText = findViewById(R.id.txtReceived);
+            this.sentText = findViewById(R.id.txtSent);
+            this.totalText = findViewById(R.id.txtTotal);
+            this.periodSpinner = findViewById(R.id.spinner);
+            this.progressBar = findViewById(R.id.dataUsageMProgressBar);
+            this.refreshLayout = findViewById(R.id.hotspotUsageSwipeRefreshLayout);
             // The order of these strings is the index contract for the switch in doInBackground.
             ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.custom_spinner_item, new String[]{getResources().getString(R.string.last_hour), getResources().getString(R.string.last_tweleve_hours), getResources().getString(R.string.today), getResources().getString(R.string.yesterday), getResources().getString(R.string.week), getResources().getString(R.string.month), getResources().getString(R.string.all_time)});
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -310,7 +307,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int index, long id) {
                     // Passes the application context so the task never holds this activity.
-                    new UsageLoadTask(HotSpotUsageActivity.this.getApplicationContext(), HotSpotUsageActivity.this.receivedText, HotSpotUsageActivity.this.sentText, HotSpotUsageActivity.this.totalText, HotSpotUsageActivity.this.progressBar, index).execute(new Void[0]);
+                    new UsageLoadTask(HotSpotUsageActivity.this.getApplicationContext(), HotSpotUsageActivity.this.receivedText, HotSpotUsageActivity.this.sentText, HotSpotUsageActivity.this.totalText, HotSpotUsageActivity.this.progressBar, index).execute();
                 }
             });
             this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -319,7 +316,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
 
                     // Re-runs the load for the current selection. The swipe indicator stops at
                     // once, and the progress bar shows the loading state instead.
-                    new UsageLoadTask(HotSpotUsageActivity.this.getApplicationContext(), HotSpotUsageActivity.this.receivedText, HotSpotUsageActivity.this.sentText, HotSpotUsageActivity.this.totalText, HotSpotUsageActivity.this.progressBar, HotSpotUsageActivity.this.periodSpinner.getSelectedItemPosition()).execute(new Void[0]);
+                    new UsageLoadTask(HotSpotUsageActivity.this.getApplicationContext(), HotSpotUsageActivity.this.receivedText, HotSpotUsageActivity.this.sentText, HotSpotUsageActivity.this.totalText, HotSpotUsageActivity.this.progressBar, HotSpotUsageActivity.this.periodSpinner.getSelectedItemPosition()).execute();
                     HotSpotUsageActivity.this.refreshLayout.setRefreshing(false);
                 }
             });
@@ -338,7 +335,7 @@ public class HotSpotUsageActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_hot_spot_usage);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,16 +52,15 @@ public class PhoneStateActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_phone_state);
         this.activity = this;
-        ((Button) findViewById(R.id.btnPermission)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnPermission).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Below SDK 23 the button does nothing.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    PhoneStateActivity phoneStateActivity = PhoneStateActivity.this;
-                    if (phoneStateActivity.checkAndRequestPermissions()) {
-                        phoneStateActivity.startActivity(new Intent(phoneStateActivity, UsageAccessActivity.class));
+                    if (checkAndRequestPermissions()) {
+                        startActivity(new Intent(PhoneStateActivity.this, UsageAccessActivity.class));
                     } else {
-                        phoneStateActivity.checkAndRequestPermissions();
+                        checkAndRequestPermissions();
                     }
                 }
             }
@@ -75,14 +73,14 @@ public class PhoneStateActivity extends AppCompatActivity {
      */
     public boolean checkAndRequestPermissions() {
         int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        List arrayList = new ArrayList();
+        List<String> missingPermissions = new ArrayList<>();
         if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-            arrayList.add(Manifest.permission.READ_PHONE_STATE);
+            missingPermissions.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (arrayList.isEmpty()) {
+        if (missingPermissions.isEmpty()) {
             return true;
         }
-        ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[arrayList.size()]), 1);
+        ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 1);
         return false;
     }
 

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.annotation.RequiresApi;
-import androidx.recyclerview.widget.RecyclerView;
 
 import zennotec.dailydatausage.R;
 import zennotec.dailydatausage.models.TrafficTotals;
@@ -138,7 +137,7 @@ public class CachingUsageTask extends AsyncTask<Integer, Integer, List<UsageItem
         try {
             if (viewRef.get() != null && progressBarRef.get() != null) {
                 //hide main progress bar and show usage list view
-                ((RecyclerView) viewRef.get().findViewById(R.id.data_usage_recyclerView)).setVisibility(View.VISIBLE);
+                viewRef.get().findViewById(R.id.data_usage_recyclerView).setVisibility(View.VISIBLE);
                 viewRef.get().setVisibility(View.VISIBLE);
                 progressBarRef.get().setVisibility(View.GONE);
                 UsageListBinder.bind(viewRef.get(), result);
@@ -164,7 +163,7 @@ public class CachingUsageTask extends AsyncTask<Integer, Integer, List<UsageItem
         //make the progress bar visible and hide the usage list
         progressBarRef.get().setVisibility(View.VISIBLE);
         progressBarRef.get().setProgress(0);
-        ((RecyclerView) viewRef.get().findViewById(R.id.data_usage_recyclerView)).setVisibility(View.GONE);
+        viewRef.get().findViewById(R.id.data_usage_recyclerView).setVisibility(View.GONE);
         Context context = contextRef.get();
         prefs = context.getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
         // Any period other than 1 to 4 falls back to the daily cache file.

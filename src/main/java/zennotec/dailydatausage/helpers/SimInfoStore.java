@@ -52,7 +52,6 @@ public class SimInfoStore {
                 simStatusReader = SimStatusReader.getInstance(context);
             } catch (Exception e) {
                 Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
-                e.getMessage();
                 // With a null reader, the first call in the next block throws, and the empty outer
                 // catch returns without writing anything.
                 simStatusReader = null;
@@ -264,7 +263,6 @@ public class SimInfoStore {
             defaultPrefsEditor = defaultPrefs.edit();
             defaultPrefsEditor.putBoolean("pref_battery_full_alert", true);
             defaultPrefsEditor.putBoolean("pref_update_popup", true);
-            defaultPrefsEditor.apply();
             defaultPrefsEditor.apply();
         } catch (Exception e) {
         }

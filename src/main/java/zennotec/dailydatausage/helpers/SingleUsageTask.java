@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.annotation.RequiresApi;
-import androidx.recyclerview.widget.RecyclerView;
 
 import zennotec.dailydatausage.R;
 import zennotec.dailydatausage.models.NetworkUsage;
@@ -118,7 +117,7 @@ public class SingleUsageTask extends AsyncTask<Integer, Integer, List<UsageItem>
     public void onPostExecute(List<UsageItem> result) {
         // If the fragment view or progress bar has been collected, the UI step is skipped.
         if (viewRef.get() != null && progressBarRef.get() != null) {
-            ((RecyclerView) viewRef.get().findViewById(R.id.data_usage_recyclerView)).setVisibility(View.VISIBLE);
+            viewRef.get().findViewById(R.id.data_usage_recyclerView).setVisibility(View.VISIBLE);
             progressBarRef.get().setVisibility(View.GONE);
             viewRef.get().setVisibility(View.VISIBLE);
             UsageListBinder.bind(viewRef.get(), result);
@@ -135,7 +134,7 @@ public class SingleUsageTask extends AsyncTask<Integer, Integer, List<UsageItem>
         // This runs on the UI thread before doInBackground, so prefs is ready when the background
         // read happens.
         prefs = contextRef.get().getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
-        ((RecyclerView) viewRef.get().findViewById(R.id.data_usage_recyclerView)).setVisibility(View.GONE);
+        viewRef.get().findViewById(R.id.data_usage_recyclerView).setVisibility(View.GONE);
         progressBarRef.get().setVisibility(View.VISIBLE);
         super.onPreExecute();
     }
