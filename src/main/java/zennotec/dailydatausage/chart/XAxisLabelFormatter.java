@@ -24,37 +24,37 @@ public class XAxisLabelFormatter implements IAxisValueFormatter {
 
     private DateFormat dateFormat;
     private String currentLabel;
-    private List<UsagePeriod> nwEntries;
+    private List<UsagePeriod> periods;
     private int mode;
     private String weekLabels[];
     private String dayLabels[];
-    private List<String> tempLabels;
+    private List<String> labels;
 
 
     @SuppressLint("WrongConstant")
     public XAxisLabelFormatter(BarLineChartBase<?> chart, int mode, List<String> labels, Context context) {
         this.dateFormat = new SimpleDateFormat("dd-MMM");
         this.mode = mode;
-        this.tempLabels=labels;
+        this.labels=labels;
 
         // Index 0 is this week and index 4 is four weeks ago, so mode 2 accepts only indices 0 to
         // 4.
         weekLabels= new String[]{context.getResources().getString(R.string.this_week),context.getResources().getString(R.string.last_week),context.getResources().getString(R.string.two_week_ago),context.getResources().getString(R.string.three_week_ago),context.getResources().getString(R.string.four_week_ago)};
         switch (mode){
             case 1:
-                nwEntries = SimUsageProvider.getDailyUsage(7,context);
+                periods = SimUsageProvider.getDailyUsage(7,context);
                 break;
                 
             case 2:
-                nwEntries = SimUsageProvider.getWeeklyUsage(context);
+                periods = SimUsageProvider.getWeeklyUsage(context);
                 break;
                 
             case 3:
-                nwEntries = SimUsageProvider.getMonthlyUsage(context);
+                periods = SimUsageProvider.getMonthlyUsage(context);
                 break;
                 
             case 4:
-                nwEntries = SimUsageProvider.getYearlyUsage(context);
+                periods = SimUsageProvider.getYearlyUsage(context);
                 break;
                 
             case 5:
@@ -73,7 +73,7 @@ public class XAxisLabelFormatter implements IAxisValueFormatter {
                 break;
                 
             default:
-                nwEntries = SimUsageProvider.getDailyUsage(7,context);
+                periods = SimUsageProvider.getDailyUsage(7,context);
                 break;
         }
     }
@@ -86,11 +86,11 @@ public class XAxisLabelFormatter implements IAxisValueFormatter {
             case 1:
                 // Labels longer than six characters are cut to their first six; shorter ones pass
                 // unchanged.
-                if(nwEntries.get((int) value).getName().length()<=5){
-                    currentLabel = nwEntries.get((int) value).getName();
+                if(periods.get((int) value).getName().length()<=5){
+                    currentLabel = periods.get((int) value).getName();
                 }
                 else{
-                    currentLabel = nwEntries.get((int) value).getName().substring(0,6);
+                    currentLabel = periods.get((int) value).getName().substring(0,6);
                 }
                 break;
                 
@@ -99,25 +99,25 @@ public class XAxisLabelFormatter implements IAxisValueFormatter {
                 break;
                 
             case 3:
-                currentLabel = (nwEntries.get((int) value).getName());
+                currentLabel = (periods.get((int) value).getName());
                 break;
                 
             case 4:
-                currentLabel = (nwEntries.get((int) value).getName());
+                currentLabel = (periods.get((int) value).getName());
                 break;
                 
             case 5:
                 currentLabel = dayLabels[(int) value];
                 break;
             case 6:
-                currentLabel = tempLabels.get((int) value);
+                currentLabel = labels.get((int) value);
                 break;
             default:
-                if(nwEntries.get((int) value).getName().length()<=5){
-                    currentLabel = nwEntries.get((int) value).getName();
+                if(periods.get((int) value).getName().length()<=5){
+                    currentLabel = periods.get((int) value).getName();
                 }
                 else{
-                    currentLabel = nwEntries.get((int) value).getName().substring(0,6);
+                    currentLabel = periods.get((int) value).getName().substring(0,6);
                 }
                 break;
         }
