@@ -77,11 +77,11 @@ public class AccessScreensTest {
         // A denial leaves the user here with nothing stored.
         screen.onRequestPermissionsResult(1, new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{-1});
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertFalse(screen.getSharedPreferences("MultipleSim", 0).contains("ImsiSimOne"));
+        assertFalse(screen.getSharedPreferences("MultipleSim", Context.MODE_PRIVATE).contains("ImsiSimOne"));
 
         TestDevice.grantPhoneState();
         screen.onRequestPermissionsResult(1, new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{0});
-        SharedPreferences simInfo = screen.getSharedPreferences("MultipleSim", 0);
+        SharedPreferences simInfo = screen.getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
         assertFalse(simInfo.getBoolean("IsDualSim", true));
         assertEquals(TestDevice.IMSI_ONE, simInfo.getString("ImsiSimOne", null));
         assertEquals("", simInfo.getString("ImsiSimTwo", null));
@@ -98,7 +98,7 @@ public class AccessScreensTest {
         TestDevice.grantPhoneState();
         PhoneStateActivity screen = Robolectric.buildActivity(PhoneStateActivity.class).setup().get();
         screen.onRequestPermissionsResult(1, new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{0});
-        SharedPreferences simInfo = screen.getSharedPreferences("MultipleSim", 0);
+        SharedPreferences simInfo = screen.getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
         assertTrue(simInfo.getBoolean("IsDualSim", false));
         assertEquals(TestDevice.IMSI_ONE, simInfo.getString("ImsiSimOne", null));
         assertEquals(TestDevice.IMSI_TWO, simInfo.getString("ImsiSimTwo", null));

@@ -1,5 +1,6 @@
 package zennotec.dailydatausage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -77,7 +78,7 @@ public class HomeScreenTest {
         assertEquals(Arrays.asList(dayName(today, "dd-MMM-yyyy"), "Wi-Fi: received 1.95 KB, sent 512 B, total 2.45 KB", "SIM 1: received 1.50 MB, sent 0 B, total 1.50 MB"), rows.get(0));
         assertEquals("SIM 1: received 1.00 KB, sent 1.00 KB, total 2.00 KB", rows.get(2).get(2));
         assertEquals("SIM 1: received 0 B, sent 0 B, total 0 B", rows.get(6).get(2));
-        String cached = TestDevice.app().getSharedPreferences("DailyUsage", 0).getString(dayName(today, "dd-MMM-yyyy"), "");
+        String cached = TestDevice.app().getSharedPreferences("DailyUsage", Context.MODE_PRIVATE).getString(dayName(today, "dd-MMM-yyyy"), "");
         assertTrue(cached, cached.contains("\"simOneReceived\":1572864") && cached.contains("\"wifiSent\":512"));
     }
 
@@ -152,7 +153,7 @@ public class HomeScreenTest {
         assertEquals("1,234.6 MB", chart.getAxisLeft().getValueFormatter().getFormattedValue(1234.56f, chart.getAxisLeft()));
 
         chart.highlightValue(2, 0);
-        TextView marker = (TextView) ((MarkerView) chart.getMarker()).findViewById(R.id.tvContent);
+        TextView marker = ((MarkerView) chart.getMarker()).findViewById(R.id.tvContent);
         assertEquals(" " + dayName(TestDevice.daysAgo(2, 1), "dd-MMM") + " : .5 MB", marker.getText().toString());
 
         // Each other selection labels its bars its own way.

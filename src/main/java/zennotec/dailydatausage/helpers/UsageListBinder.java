@@ -39,10 +39,10 @@ public class UsageListBinder {
 
         UsageHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.txtPeriodName);
-            wifi = (TextView) itemView.findViewById(R.id.txtWifiUsage);
-            simOne = (TextView) itemView.findViewById(R.id.txtSimOneUsage);
-            simTwo = (TextView) itemView.findViewById(R.id.txtSimTwoUsage);
+            name = itemView.findViewById(R.id.txtPeriodName);
+            wifi = itemView.findViewById(R.id.txtWifiUsage);
+            simOne = itemView.findViewById(R.id.txtSimOneUsage);
+            simTwo = itemView.findViewById(R.id.txtSimTwoUsage);
         }
     }
 
