@@ -35,6 +35,7 @@ import zennotec.dailydatausage.models.DateRange;
 import zennotec.dailydatausage.models.TrafficTotals;
 import zennotec.dailydatausage.models.UsagePeriod;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -147,24 +148,55 @@ public class HomeActivity extends AppCompatActivity {
         if (index >= 1 && index <= 4) {
             new CachingUsageTask(usageView, context, ringProgressBar, periods, index).execute();
         }
-        drawChart(CHART_MODES[index], periods);
+        new ChartTask(this, CHART_MODES[index], periods).execute();
     }
 
     /**
-     * A bar a period: its mobile data in MB, SIM one plus SIM two on a dual-SIM phone.
+     * A bar a period: its mobile data in MB, SIM one plus SIM two on a dual-SIM phone. The sums
+     * are read off the main thread, and the task holds this screen only weakly, like the usage
+     * tasks.
      */
-    private void drawChart(int mode, List<UsagePeriod> periods) {
-        SharedPreferences simInfo = getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
-        NetworkStatsManager networkStatsManager = (NetworkStatsManager) getSystemService(Context.NETWORK_STATS_SERVICE);
-        List<BarEntry> bars = new ArrayList<>();
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < periods.size(); i++) {
-            UsagePeriod period = periods.get(i);
-            long bytes = mobileBytes(period, simInfo.getString("ImsiSimOne", null), networkStatsManager);
-            if (simInfo.getBoolean("IsDualSim", false)) {
-                bytes += mobileBytes(period, simInfo.getString("ImsiSimTwo", null), networkStatsManager);
+    private static class ChartTask extends AsyncTask<Void, Void, List<BarEntry>> {
+        private final WeakReference<HomeActivity> screenRef;
+        private final Context context;
+        private final int mode;
+        private final List<UsagePeriod> periods;
+
+        ChartTask(HomeActivity screen, int mode, List<UsagePeriod> periods) {
+            this.screenRef = new WeakReference<>(screen);
+            this.context = screen.getApplicationContext();
+            this.mode = mode;
+            this.periods = periods;
+        }
+
+        @Override
+        public List<BarEntry> doInBackground(Void... voids) {
+            SharedPreferences simInfo = context.getSharedPreferences("MultipleSim", Context.MODE_PRIVATE);
+            NetworkStatsManager networkStatsManager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
+            List<BarEntry> bars = new ArrayList<>();
+            for (int i = 0; i < periods.size(); i++) {
+                UsagePeriod period = periods.get(i);
+                long bytes = mobileBytes(period, simInfo.getString("ImsiSimOne", null), networkStatsManager);
+                if (simInfo.getBoolean("IsDualSim", false)) {
+                    bytes += mobileBytes(period, simInfo.getString("ImsiSimTwo", null), networkStatsManager);
+                }
+                bars.add(new BarEntry(i, bytes / (1024f * 1024f)));
             }
-            bars.add(new BarEntry(i, bytes / (1024f * 1024f)));
+            return bars;
+        }
+
+        @Override
+        public void onPostExecute(List<BarEntry> bars) {
+            HomeActivity screen = screenRef.get();
+            if (screen != null) {
+                screen.drawChart(mode, periods, bars);
+            }
+        }
+    }
+
+    private void drawChart(int mode, List<UsagePeriod> periods, List<BarEntry> bars) {
+        List<String> labels = new ArrayList<>();
+        for (UsagePeriod period : periods) {
             labels.add(period.getName());
         }
         XAxisLabelFormatter xAxisFormatter = new XAxisLabelFormatter(barChart, mode, labels, getApplicationContext());
