@@ -94,7 +94,7 @@ public class HomeScreenTest {
             List<List<String>> rows = TestDevice.rows(select(home, i + 1).usageView);
             assertEquals(rowCounts[i], rows.size());
             assertEquals(Arrays.asList(firstNames[i], "Wi-Fi: received 0 B, sent 0 B, total 0 B", "SIM 1: received 1.00 KB, sent 0 B, total 1.00 KB", "SIM 2: received 2.00 MB, sent 0 B, total 2.00 MB"), rows.get(0));
-            SharedPreferences cache = TestDevice.app().getSharedPreferences(files[i], 0);
+            SharedPreferences cache = TestDevice.app().getSharedPreferences(files[i], Context.MODE_PRIVATE);
             assertEquals(rowCounts[i], cache.getAll().size());
             assertTrue(cache.contains(firstNames[i]));
             // The chart's bar adds both SIMs' mobile data.

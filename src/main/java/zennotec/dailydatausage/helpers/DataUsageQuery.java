@@ -11,8 +11,7 @@ import zennotec.dailydatausage.models.UsagePeriod;
 
 /**
  * Sums the summary buckets of one network over a time range. On mobile networks a subscriber id
- * picks the SIM. A query that fails with a RemoteException counts
- * as no usage.
+ * picks the SIM. A query that fails with a RemoteException counts as no usage.
  */
 public class DataUsageQuery {
     public static TrafficTotals queryWifiUsage(long start, long end, NetworkStatsManager manager) {

@@ -20,7 +20,7 @@ import java.util.List;
 public class UsageListBinder {
 
     public static void bind(View view, List<UsageItem> items) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.data_usage_recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.data_usage_recyclerView);
         if (recyclerView.getLayoutManager() == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         }
